@@ -1,10 +1,13 @@
 /*
  * Stand-in for the phone's contacts provider, which Robolectric does not have. Registered for the
  * authorities "com.android.contacts" and "contacts", it keeps the contacts in an in-memory SQLite
- * table filled from a plain data file: stubs/contacts.txt, or the file that the "contacts" system
- * property names. One contact a line: a name, a comma and a phone number, which may be empty.
- * It answers only what the contact screen calls: the query on content://com.android.contacts/contacts
- * and the photo write on content://contacts/people/<id>/photo.
+ * database filled from a plain data file: stubs/contacts.txt, or the file that the "contacts"
+ * system property names. One raw contact (a person of the old People table) a line: a name, a comma
+ * and a phone number, which may be empty. As on a phone, raw contacts of the same name are joined
+ * into one contact, and contacts are numbered apart from raw contacts.
+ * It answers only what the contact screen calls: the queries on
+ * content://com.android.contacts/contacts and .../raw_contacts, and the photo write on
+ * content://contacts/people/<raw contact id>/photo.
  */
 package contacts;
 
@@ -19,15 +22,19 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
 
 public class ContactsProvider extends ContentProvider {
 
     private static final int CONTACTS = 1;
     private static final int PERSON_PHOTO = 2;
+    private static final int RAW_CONTACTS = 3;
     private static final UriMatcher URIS = new UriMatcher(UriMatcher.NO_MATCH);
     static {
         URIS.addURI("com.android.contacts", "contacts", CONTACTS);
         URIS.addURI("contacts", "people/#/photo", PERSON_PHOTO);
+        URIS.addURI("com.android.contacts", "raw_contacts", RAW_CONTACTS);
     }
 
     private SQLiteDatabase db;
@@ -35,8 +42,12 @@ public class ContactsProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
-        db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY, display_name TEXT,"
-                + " has_phone_number INTEGER, photo BLOB)");
+        db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY, contact_id INTEGER,"
+                + " display_name TEXT, has_phone_number INTEGER, photo BLOB)");
+        db.execSQL("CREATE VIEW contacts AS SELECT contact_id AS _id, display_name,"
+                + " CAST(MAX(has_phone_number) AS INTEGER) AS has_phone_number, MAX(photo) AS photo"
+                + " FROM raw_contacts GROUP BY contact_id");
+        Map<String, Integer> contactIds = new HashMap<>();
         try {
             for (String line : Files.readAllLines(
                     Paths.get(System.getProperty("contacts", "stubs/contacts.txt")))) {
@@ -45,10 +56,12 @@ public class ContactsProvider extends ContentProvider {
                 }
                 int comma = line.lastIndexOf(',');
                 String number = comma < 0 ? "" : line.substring(comma + 1);
+                String name = (comma < 0 ? line : line.substring(0, comma)).trim();
                 ContentValues row = new ContentValues();
-                row.put("display_name", (comma < 0 ? line : line.substring(0, comma)).trim());
+                row.put("contact_id", contactIds.computeIfAbsent(name, n -> contactIds.size() + 1));
+                row.put("display_name", name);
                 row.put("has_phone_number", number.isBlank() ? 0 : 1);
-                db.insert("contacts", null, row);
+                db.insert("raw_contacts", null, row);
             }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
@@ -59,10 +72,12 @@ public class ContactsProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
             String sortOrder) {
-        if (URIS.match(uri) != CONTACTS) {
+        int match = URIS.match(uri);
+        if (match != CONTACTS && match != RAW_CONTACTS) {
             throw new IllegalArgumentException("Unknown URI " + uri);
         }
-        return db.query("contacts", projection, selection, selectionArgs, null, null, sortOrder);
+        return db.query(match == CONTACTS ? "contacts" : "raw_contacts", projection, selection,
+                selectionArgs, null, null, sortOrder);
     }
 
     @Override
@@ -72,7 +87,8 @@ public class ContactsProvider extends ContentProvider {
         }
         ContentValues row = new ContentValues();
         row.put("photo", values.getAsByteArray("data"));
-        return db.update("contacts", row, "_id = ?", new String[] { uri.getPathSegments().get(1) });
+        return db.update("raw_contacts", row, "_id = ?",
+                new String[] { uri.getPathSegments().get(1) });
     }
 
     @Override

@@ -40,6 +40,9 @@ public class ContactListActivity extends Activity {
 		Uri.parse("content://contacts/people");
 	private static final Uri CONTACT_URI_API_5_AND_AFTER = 
 		Uri.parse("content://com.android.contacts/contacts"); 
+	private static final Uri RAW_CONTACT_URI_API_5_AND_AFTER = 
+		Uri.parse("content://com.android.contacts/raw_contacts");
+	private static final String RAW_CONTACT_CONTACT_ID_API_5_AND_AFTER = "contact_id";
 	
 	private ListView contactsList;
 	
@@ -67,10 +70,21 @@ public class ContactListActivity extends Activity {
     		public void onItemClick(AdapterView<?> parent, View view, int position, 
                     long id) {
 				Cursor mCursor = myAdapter.getCursor();
+				mCursor.moveToPosition(position);
 				int mId = mCursor.getColumnIndex(Contacts.People._ID);
-				// The photo target is always built on the API 3/4 People URI, whichever branch
-				// loaded the list.
-				peopleUri = ContentUris.withAppendedId(Contacts.People.CONTENT_URI, mCursor.getLong(mId));
+				long personId = mCursor.getLong(mId);
+				// The photo target is always built on the API 3/4 People URI. From API 5 the list
+				// holds aggregated contacts, and a person there is one of the contact's raw contacts.
+				int androidVersion = Integer.valueOf(Build.VERSION.SDK);
+				if(androidVersion != 3 && androidVersion != 4){
+					Cursor rawContact = getContentResolver().query(RAW_CONTACT_URI_API_5_AND_AFTER,
+							new String[]{ Contacts.People._ID }, RAW_CONTACT_CONTACT_ID_API_5_AND_AFTER
+							+" = ?", new String[]{ String.valueOf(personId) }, null);
+					rawContact.moveToFirst();
+					personId = rawContact.getLong(0);
+					rawContact.close();
+				}
+				peopleUri = ContentUris.withAppendedId(Contacts.People.CONTENT_URI, personId);
 				showDialog();
 			}
 	};
@@ -159,6 +173,12 @@ public class ContactListActivity extends Activity {
 				.setPositiveButton("Add", 
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
+								// No avatar to write when its download failed.
+								if(stream == null){
+									Toast.makeText(ContactListActivity.this, 
+											"Error loading image", Toast.LENGTH_SHORT).show();
+									return;
+								}
 								startThread();
 							}
 				})
@@ -222,7 +242,7 @@ public class ContactListActivity extends Activity {
 	protected void onStop() {
 		try{
 			// Closing a ByteArrayOutputStream has no effect on its data. Setting it to null drops
-			// the encoded avatar once the activity stops.
+			// the encoded avatar once the activity stops; onStart encodes it again.
 			if(stream!=null){
 				stream.close();
 				stream = null;
@@ -236,5 +256,15 @@ public class ContactListActivity extends Activity {
 	@Override
 	public void onStart() {
 		super.onStart();
+		if(stream==null && thumbnail!=null){
+			stream = new ByteArrayOutputStream();
+			thumbnail.compress(Bitmap.CompressFormat.JPEG, 75, stream);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		myAdapter.getCursor().close();
+		super.onDestroy();
 	}
 }

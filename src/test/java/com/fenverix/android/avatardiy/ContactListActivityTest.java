@@ -3,9 +3,12 @@ package com.fenverix.android.avatardiy;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,11 +43,19 @@ public class ContactListActivityTest {
         System.clearProperty("contacts");
     }
 
+    private ActivityController<ContactListActivity> screen;
+
     private ListView launch(String url, String... contacts) throws IOException {
         File file = tmp.newFile();
         Files.write(file.toPath(), Arrays.asList(contacts));
         System.setProperty("contacts", file.getPath());
-        return ContactListStart.launch(url).findViewById(R.id.contacts_list);
+        screen = ContactListStart.launch(url);
+        return screen.get().findViewById(R.id.contacts_list);
+    }
+
+    private void key(int keyCode) {
+        screen.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        screen.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
     }
 
     private static byte[] avatarPng() {
@@ -84,7 +96,8 @@ public class ContactListActivityTest {
 
     @Test
     public void addWritesTheAvatarOnTheTappedContactAndClearRemovesIt() throws IOException {
-        ListView list = launch(avatarFile(), "Ann,1", "Bob,2", "Cy,3");
+        // Ann's two entries are one contact, so contact ids differ from People (raw contact) ids.
+        ListView list = launch(avatarFile(), "Ann,1", "Ann,2", "Bob,3", "Cy,4");
 
         ContactListStart.press(list, 1, "Add");
         assertEquals("Get Job Done!", ShadowToast.getTextOfLatestToast());
@@ -100,6 +113,29 @@ public class ContactListActivityTest {
         ContactListStart.press(list, 1, "Clear");
         assertEquals("Get Job Done!", ShadowToast.getTextOfLatestToast());
         assertNull(ContactListStart.photoOf("Bob"));
+
+        screen.pause().stop().restart().resume();
+        ContactListStart.press(list, 1, "Add");
+        assertAvatarJpeg(ContactListStart.photoOf("Bob"));
+    }
+
+    @Test
+    public void enterOnARowScrolledIntoViewWritesThatContact() throws IOException {
+        String[] contacts = new String[20];
+        for (int i = 0; i < contacts.length; i++) {
+            contacts[i] = "C" + (10 + i) + "," + i;
+        }
+        ListView list = launch(avatarFile(), contacts);
+        int below = list.getLastVisiblePosition();
+        list.requestFocusFromTouch();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < below; i++) {
+            key(KeyEvent.KEYCODE_DPAD_DOWN);
+        }
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        ContactListStart.pressInDialog("Add");
+        assertAvatarJpeg(ContactListStart.photoOf("C" + (10 + below)));
+        assertNull(ContactListStart.photoOf("C" + (11 + below)));
     }
 
     @Test
@@ -119,8 +155,12 @@ public class ContactListActivityTest {
             ContactListStart.press(list, 0, "Add");
             assertAvatarJpeg(ContactListStart.photoOf("Ann"));
 
-            launch(base + "/missing.png", "Ann,1");
+            list = launch(base + "/missing.png", "Ann,1");
             assertEquals("Error loading image", ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+            ContactListStart.press(list, 0, "Add");
+            assertEquals("Error loading image", ShadowToast.getTextOfLatestToast());
+            assertNull(ContactListStart.photoOf("Ann"));
         } finally {
             server.stop(0);
         }

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,7 +49,7 @@ public class ContactListStart {
         if (url == null) {
             throw new IllegalArgumentException("Name the avatar: -Durl=FILE_OR_HTTP_URL");
         }
-        ListView list = launch(url).findViewById(R.id.contacts_list);
+        ListView list = launch(url).get().findViewById(R.id.contacts_list);
         List<String> names = names(list);
         for (String name : names) {
             System.out.println("contact: " + name);
@@ -72,17 +73,17 @@ public class ContactListStart {
     }
 
     /** Registers the contacts stand-in, starts the screen for the avatar url and lets it load. */
-    static ContactListActivity launch(String url) {
+    static ActivityController<ContactListActivity> launch(String url) {
         ProviderInfo info = new ProviderInfo();
         info.authority = "com.android.contacts;contacts";
         Robolectric.buildContentProvider(ContactsProvider.class).create(info);
         toastsShown = 0;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactListActivity.class)
                 .putExtra("url", url);
-        ContactListActivity activity =
-                Robolectric.buildActivity(ContactListActivity.class, intent).setup().get();
+        ActivityController<ContactListActivity> screen =
+                Robolectric.buildActivity(ContactListActivity.class, intent).setup();
         settle();
-        return activity;
+        return screen;
     }
 
     /** The names that the list's rows show. */
@@ -99,6 +100,11 @@ public class ContactListStart {
     /** Taps the row at position, presses the dialog's button with that label and waits for it. */
     static void press(ListView list, int position, String label) {
         shadowOf(list).performItemClick(position);
+        pressInDialog(label);
+    }
+
+    /** Presses the button with that label in the dialog that the tap opened, and waits for it. */
+    static void pressInDialog(String label) {
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         for (int which : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEUTRAL,
