@@ -102,7 +102,7 @@ public class ContactListActivity extends Activity {
 		if(androidVersion == 3 || androidVersion == 4){
 			key = CONTACT_NAME_API_3_4;
 			String condition = 
-					"number IS NOT NULL AND "+ CONTACT_NAME_API_3_4 +" IS NOT NULL";
+					CONTACT_NUMBER_API_3_4 +" IS NOT NULL AND "+ CONTACT_NAME_API_3_4 +" IS NOT NULL";
 			targetUri = CONTACT_URI_API_3_AND_4;
             cursor = getContentResolver().query(targetUri, null, 
             		condition, null, key);
