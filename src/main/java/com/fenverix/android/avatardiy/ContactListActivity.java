@@ -59,7 +59,7 @@ public class ContactListActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.contact_list);
         
-        contactsList = (ListView)findViewById(R.id.contacts_list);
+        contactsList = findViewById(R.id.contacts_list);
         contactsList.setOnItemClickListener(onItemClickListener);
         loadContactList();
         loadAvatar();
@@ -203,7 +203,7 @@ public class ContactListActivity extends Activity {
 				})
 		        .show();
 		// content is the view given to setView, so it can be looked up after show().
-		ImageView contactIcon = (ImageView)content.findViewById(R.id.dialog_contact_image);
+		ImageView contactIcon = content.findViewById(R.id.dialog_contact_image);
 		contactIcon.setImageBitmap(thumbnail);
 	}
 	

@@ -90,7 +90,7 @@ public class ContactListStart {
     static List<String> names(ListView list) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) {
-            TextView row = (TextView) list.getAdapter().getView(i, null, list)
+            TextView row = list.getAdapter().getView(i, null, list)
                     .findViewById(R.id.contact_name);
             names.add(row.getText().toString());
         }
