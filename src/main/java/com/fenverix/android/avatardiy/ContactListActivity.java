@@ -230,7 +230,7 @@ public class ContactListActivity extends Activity {
 	 * run there. Every message, whatever its what, dismisses progress.
 	 */
 	private Handler handler = new Handler(){
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			progress.dismiss();
 			Toast.makeText(ContactListActivity.this, 
 					"Get Job Done!", Toast.LENGTH_SHORT).show();
