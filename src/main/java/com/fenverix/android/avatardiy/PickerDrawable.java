@@ -12,7 +12,7 @@ import android.graphics.drawable.Drawable;
 
 /**
  * Draws one picker cell: a gradient background, the part preview zoomed for its category, and a
- * border chosen by state (1 up, 2 down, 3 focused).
+ * border chosen by state (ColorPickerDrawable.UP, DOWN or FOCUSED).
  */
 public class PickerDrawable extends Drawable{
     private int state;
@@ -125,7 +125,7 @@ public class PickerDrawable extends Drawable{
     	int start = (int)(1 * scale + 0.5f);
     	int end = (int)((size - 1) * scale + 0.5f);
         // Down state draws the pressed background over the gradient, sized to the full cell.
-        if(state==2){
+        if(state==ColorPickerDrawable.DOWN){
         	downBgDrawable.setBounds(0, 0,(int)(size * scale + 0.5f),(int)(size * scale + 0.5f));
             downBgDrawable.draw(canvas);
         }
@@ -148,7 +148,7 @@ public class PickerDrawable extends Drawable{
         }
         
         Rect r = this.getBounds();
-        if(state==1){
+        if(state==ColorPickerDrawable.UP){
         	canvas.drawLine(r.left, r.top, r.left, r.bottom, borderUpPaint);
         	canvas.drawLine(r.left + 1 * scale, r.top, r.left + 1 * scale, r.bottom, borderUpPaint2);
         	if(isFirst)
@@ -158,7 +158,7 @@ public class PickerDrawable extends Drawable{
         	canvas.drawLine(r.left, r.top, r.right, r.top, outBorderPaint);
         	canvas.drawLine(r.left, r.bottom, r.right, r.bottom, outBorderPaint);
         }
-        else if(state==3){
+        else if(state==ColorPickerDrawable.FOCUSED){
         	canvas.drawRect(this.getBounds(), borderFocusedPaint);
         }
     }

@@ -38,15 +38,15 @@ public class PickerDrawableTest {
         assertEquals(Color.parseColor("#e5e8ef"), plain.getPixel(24, 0));
         assertEquals(Color.parseColor("#d1d4db"), plain.getPixel(24, 47));
 
-        Bitmap up = draw(1, false, "");
+        Bitmap up = draw(ColorPickerDrawable.UP, false, "");
         assertEquals(Color.parseColor("#8d98ac"), up.getPixel(24, 0));
         assertEquals(CONTENT, up.getPixel(24, 24));
 
-        Bitmap down = draw(2, false, "");
+        Bitmap down = draw(ColorPickerDrawable.DOWN, false, "");
         assertEquals(ELEMENT_DOWN, down.getPixel(24, 0));
         assertEquals(CONTENT, down.getPixel(24, 24));
 
-        Bitmap focused = draw(3, false, "");
+        Bitmap focused = draw(ColorPickerDrawable.FOCUSED, false, "");
         assertEquals(Color.parseColor("#ffae00"), focused.getPixel(24, 2));
         assertEquals(CONTENT, focused.getPixel(24, 24));
     }
