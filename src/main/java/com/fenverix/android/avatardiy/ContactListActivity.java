@@ -71,8 +71,8 @@ public class ContactListActivity extends Activity {
                     long id) {
 				Cursor mCursor = myAdapter.getCursor();
 				mCursor.moveToPosition(position);
-				int mId = mCursor.getColumnIndex(Contacts.People._ID);
-				long personId = mCursor.getLong(mId);
+				int idColumn = mCursor.getColumnIndex(Contacts.People._ID);
+				long personId = mCursor.getLong(idColumn);
 				// The photo target is always built on the API 3/4 People URI. From API 5 the list
 				// holds aggregated contacts, and a person there is one of the contact's raw contacts.
 				int androidVersion = Integer.valueOf(Build.VERSION.SDK);
